@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Analytics v3's Tracker, which no registry serves. Analytics is not
+ * rebuilt: it takes the fields and hits and sends nothing anywhere.
+ */
+package com.google.analytics.tracking.android;
+
+import java.util.Map;
+
+public class Tracker {
+
+    public void set(String key, String value) {
+    }
+
+    public void send(Map<String, String> params) {
+    }
+}
