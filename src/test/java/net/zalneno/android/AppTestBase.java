@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -83,6 +85,14 @@ public abstract class AppTestBase {
 
     static String favorites() {
         return app().getSharedPreferences("settings", Context.MODE_PRIVATE).getString("favorites", "[]");
+    }
+
+    /** A location fix from the GPS. */
+    static void fix() {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(44.22);
+        location.setLongitude(12.04);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** Idles the main looper until done holds, while AsyncTasks work in the background. */

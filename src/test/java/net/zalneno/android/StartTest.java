@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -33,13 +30,6 @@ public class StartTest extends AppTestBase {
 
     private SplashScreen startSplash() {
         return Robolectric.buildActivity(SplashScreen.class).setup().get();
-    }
-
-    private static void fix() {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(44.22);
-        location.setLongitude(12.04);
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     private static void grant(SplashScreen splash) {
