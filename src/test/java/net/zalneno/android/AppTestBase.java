@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -119,6 +120,24 @@ public abstract class AppTestBase {
         ListView menu = main.findViewById(R.id.menu);
         menu.performItemClick(null, entry, entry);
         idle();
+    }
+
+    /** Picks Select on the latest alert and types name in the dialog it opens. */
+    static void selectByHand(String name) {
+        latestAlert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        AlertDialog select = latestAlert();
+        ((AutoCompleteTextView) shadowOf(select).getView()).setText(name);
+        select.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** MainActivity on the forecast of Roma, then the screen of that menu entry. */
+    static MainActivity openScreen(int entry) {
+        setFavorites("Roma");
+        MainActivity main = startMain();
+        openMenu(main, entry);
+        return main;
     }
 
     static ListView list(Activity activity) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
-import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,26 +50,16 @@ public class CityTest extends AppTestBase {
 
     @Test
     public void searchByHandOpensTheForecast() throws Exception {
-        setFavorites("Roma");
-        MainActivity main = startMain();
-        openMenu(main, 2);
-        AlertDialog choice = latestAlert();
-        assertEquals("GPS", choice.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        choice.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        idle();
-        AlertDialog select = latestAlert();
-        ((AutoCompleteTextView) shadowOf(select).getView()).setText("la spezia");
-        select.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        MainActivity main = openScreen(2);
+        assertEquals("GPS", latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        selectByHand("la spezia");
         assertEquals("Previsioni meteo La Spezia", title(main));
         assertEquals("[\"Roma\"]", favorites());
     }
 
     @Test
     public void searchByGpsAsksThePermissionAndOpensTheForecast() throws Exception {
-        setFavorites("Roma");
-        MainActivity main = startMain();
-        openMenu(main, 2);
+        MainActivity main = openScreen(2);
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(123, shadowOf(main).getLastRequestedPermission().requestCode);

@@ -33,9 +33,7 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void newsRowsAlternateAndOpenTheArticle() throws Exception {
         startServer();
-        setFavorites("Roma");
-        MainActivity main = startMain();
-        openMenu(main, 3);
+        MainActivity main = openScreen(3);
         ListView list = rows(main, 4);
         assertEquals("Allerta neve sull'Appennino centrale", row(list, 0).getTitle());
         assertEquals("Attualità", row(list, 0).getSubtitle());
@@ -58,9 +56,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void earthquakesAreColouredByMagnitudeAndOpenTheEvent() throws Exception {
-        setFavorites("Roma");
-        MainActivity main = startMain();
-        openMenu(main, 4);
+        MainActivity main = openScreen(4);
         waitFor(() -> latestAlert() != null);
         startServer();
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -80,9 +76,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void satelliteOpensTheImageInTheWebView() {
-        setFavorites("Roma");
-        MainActivity main = startMain();
-        openMenu(main, 5);
+        MainActivity main = openScreen(5);
         ListView list = list(main);
         assertEquals(6, list.getAdapter().getCount());
         assertEquals("(fonte: www.protezionecivile.gov.it)", row(list, 3).getSubtitle());
@@ -97,9 +91,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void socialLinksUseTheAppWhereInstalled() {
-        setFavorites("Roma");
-        MainActivity main = startMain();
-        openMenu(main, 7);
+        MainActivity main = openScreen(7);
         ListView list = list(main);
         assertEquals(6, list.getAdapter().getCount());
         click(list, 0);
@@ -126,9 +118,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void videoStartsTheClipAsVideo() {
-        setFavorites("Roma");
-        MainActivity main = startMain();
-        openMenu(main, 6);
+        MainActivity main = openScreen(6);
         ListView list = list(main);
         assertEquals(3, list.getAdapter().getCount());
         click(list, 1);

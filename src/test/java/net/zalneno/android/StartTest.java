@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,20 +90,9 @@ public class StartTest extends AppTestBase {
         assertEquals("Posizione non disponibile", shadowOf(alert).getTitle().toString());
         assertEquals("Riprova", alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 
-        alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        idle();
-        AlertDialog select = latestAlert();
-        ((AutoCompleteTextView) shadowOf(select).getView()).setText("atlantide");
-        select.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        selectByHand("atlantide");
         assertEquals("Città non trovata", shadowOf(latestAlert()).getTitle().toString());
-
-        latestAlert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        idle();
-        select = latestAlert();
-        ((AutoCompleteTextView) shadowOf(select).getView()).setText("FORLI'");
-        select.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        selectByHand("FORLI'");
         assertEquals("[\"Forli'\"]", favorites());
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
