@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SlideHolder widget of the com.agimind library, which no registry serves.
- * It holds two children, the menu first and the content second; toggle() opens the menu in
- * place of the content and closes it again. Start the menu child as android:visibility="gone".
+ * It holds two children, the menu first, with a fixed width and android:visibility="gone", and
+ * the content second; toggle() opens the menu by sliding the content aside by the menu's width,
+ * and closes it again.
  */
 package com.agimind.widget;
 
@@ -25,8 +26,9 @@ public class SlideHolder extends FrameLayout {
     }
 
     public void toggle() {
-        boolean open = getChildAt(0).getVisibility() == View.VISIBLE;
-        getChildAt(0).setVisibility(open ? View.GONE : View.VISIBLE);
-        getChildAt(1).setVisibility(open ? View.VISIBLE : View.GONE);
+        View menu = getChildAt(0);
+        boolean open = menu.getVisibility() == View.VISIBLE;
+        menu.setVisibility(open ? View.GONE : View.VISIBLE);
+        getChildAt(1).setTranslationX(open ? 0 : menu.getLayoutParams().width);
     }
 }
