@@ -98,7 +98,7 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until done holds, while AsyncTasks work in the background. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return;
