@@ -99,7 +99,7 @@ public abstract class AppTestBase {
     /** Idles the main looper until done holds, while AsyncTasks work in the background. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (done.getAsBoolean()) {
                 return;
             }
@@ -117,9 +117,7 @@ public abstract class AppTestBase {
     }
 
     static void openMenu(MainActivity main, int entry) {
-        ListView menu = main.findViewById(R.id.menu);
-        menu.performItemClick(null, entry, entry);
-        idle();
+        click((ListView) main.findViewById(R.id.menu), entry);
     }
 
     /** Picks Select on the latest alert and types name in the dialog it opens. */
