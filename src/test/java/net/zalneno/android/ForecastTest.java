@@ -39,6 +39,7 @@ public class ForecastTest extends AppTestBase {
         assertEquals("Previsioni meteo Roma", ((TextView) main.findViewById(R.id.textView)).getText().toString());
         assertEquals("Friday 18", row(list, 0).getTitle());
         assertEquals("5°/13°", row(list, 0).getSubtitle());
+        assertEquals(R.drawable.sereno, row(list, 0).getIcon());
         assertEquals("Tuesday 22", row(list, 4).getTitle());
 
         // A pull downloads again: with the server down it ends in the alert, spinner off.
@@ -71,6 +72,7 @@ public class ForecastTest extends AppTestBase {
         assertEquals("7.6", night.getTemp());
         assertEquals("1.3", night.getPrec());
         assertEquals("11 km/h\nE", night.getVento());
+        assertEquals(R.drawable.nuvoloso + " " + R.drawable.venti_e, night.getIcon() + " " + night.getVentoIcon());
         assertEquals("18-24", row(page, 3).getFascia());
         assertEquals("assenti", row(page, 3).getPrec());
         assertEquals(8, list((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getAdapter().getCount());
