@@ -194,9 +194,11 @@ public class CityManager {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // If no fix arrived within SPLASH_TIME_OUT, getCity() runs with gotLocation false
-                // and shows the GPS alert.
+                // If no fix arrived within SPLASH_TIME_OUT, both listeners stop and getCity() runs
+                // with gotLocation false and shows the GPS alert, whose Retry listens again.
                 if (!gotLocation) {
+                    locationManager.removeUpdates(gpsLocationListener);
+                    locationManager.removeUpdates(networkLocationListener);
                     getCity();
                 }
             }

@@ -75,12 +75,14 @@ public class FavoritesFragment extends ListFragment implements
 
 
     /**
-     * Appends without clearing, so each call adds the stored favorites again. The host must be
-     * MainActivity.
+     * Replaces the rows with the stored favorites, so a recreated view does not show them twice.
+     * The host must be MainActivity.
      */
     public void loadRows() {
         JSONArray array = ((MainActivity) this.getActivity()).cManager
                 .getFavorites();
+        rows.clear();
+        rowAdapter.clear();
         try {
             for (int i = 0; i < array.length(); i++) {
                 rows.add(new Row(array.getString(i)));

@@ -37,10 +37,11 @@ public class NewsFragment extends ListFragment {
 	private RowAdapter rowAdapter;
 	/**
 	 * Raw XML of the last successful fetch, shared by every instance. getData downloads only while
-	 * it is null, and onListItemClick re-parses it, so it must stay the document whose items are
-	 * on screen.
+	 * it is null.
 	 */
 	private static String news;
+	/** The XML whose items are on screen, which onListItemClick re-parses. */
+	private String shownNews;
 	private SlideHolder mSlideHolder;
 	private Tracker tracker;
 	private SwipeRefreshLayout pullToRefresh;
@@ -120,6 +121,8 @@ public class NewsFragment extends ListFragment {
 			pdialog.show();
 		}
 
+		// Read here, as the task may start only after the fragment has been left.
+		final String url = getString(R.string.url);
 		AsyncTask<Void, String, Boolean> task = new AsyncTask<Void, String, Boolean>() {
 
 			XMLParser parser = new XMLParser();
@@ -129,7 +132,7 @@ public class NewsFragment extends ListFragment {
 				// A null result counts as a failed download; the task reports false and nothing is
 				// cached.
 				if (news == null) {
-					news = parser.getXmlFromUrl(getString(R.string.url) + "/admin/app/articoli.xml");
+					news = parser.getXmlFromUrl(url + "/admin/app/articoli.xml");
 				}
 
 				if (news == null) {
@@ -143,6 +146,10 @@ public class NewsFragment extends ListFragment {
 				if (pdialog.isShowing()) {
 					pdialog.dismiss();
 				}
+				// A fragment that was left before the download ended has no activity to show it in.
+				if (getActivity() == null) {
+					return;
+				}
 				if (success) {
 					// Both the backing list and the adapter are emptied so a refresh replaces rows
 					// instead of appending to them.
@@ -150,6 +157,7 @@ public class NewsFragment extends ListFragment {
 					rowAdapter.clear();
 					rowAdapter.notifyDataSetChanged();
 					String xmlData = news;
+					shownNews = xmlData;
 					Document doc = parser.getDomElement(xmlData);
 
 					// One row per element, in document order, so a list position equals the
@@ -223,10 +231,9 @@ public class NewsFragment extends ListFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		
-		// Re-parses the cached XML and takes the element at the clicked position; this matches
-		// only while the list was built from the same document.
+		// Re-parses the XML the list was built from and takes the element at the clicked position.
 		XMLParser parser = new XMLParser();
-		Document doc = parser.getDomElement(news);
+		Document doc = parser.getDomElement(shownNews);
 		NodeList nl = doc.getElementsByTagName(KEY_ITEM);
 		Element e = (Element) nl.item(position);
 

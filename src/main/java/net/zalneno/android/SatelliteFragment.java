@@ -67,7 +67,10 @@ public class SatelliteFragment extends ListFragment{
 			}
 		});
 
-		// Row order must match the position-to-URL mapping in onListItemClick.
+		// Row order must match the position-to-URL mapping in onListItemClick. A recreated view
+		// adds the rows again, so the old ones are dropped.
+		rows.clear();
+		rowAdapter.clear();
 		rows.add(new Row("SATELLITE ITALIA HD","(fonte: www.sat24.com)",R.drawable.logoorario));
 		rows.add(new Row("SATELLITE EUROPA","(fonte: www.sat24.com)",R.drawable.logoorario));
 		rows.add(new Row("SATELLITE ANIMATO","(fonte: www.sat24.com)",R.drawable.logoorario));

@@ -70,7 +70,10 @@ public class SocialFragment extends ListFragment{
 		});
 
 		// Order must match the position checks in onListItemClick. Subtitles are empty because
-		// row_social binds only the title and icon.
+		// row_social binds only the title and icon. A recreated view adds the rows again, so the
+		// old ones are dropped.
+		rows.clear();
+		rowAdapter.clear();
 		rows.add(new Row("Facebook","",R.drawable.ic_menu_facebook));
 		rows.add(new Row("Twitter","",R.drawable.ic_menu_twitter));
 		rows.add(new Row("Google+","",R.drawable.ic_menu_google));

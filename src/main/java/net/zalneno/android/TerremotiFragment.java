@@ -97,13 +97,15 @@ public class TerremotiFragment extends ListFragment {
 		pdialog.setMessage(getString(R.string.Loading));
 		pdialog.show();
 		
+		// Read here, as the task may start only after the fragment has been left.
+		final String url = getString(R.string.url);
 		new AsyncTask<Void, String, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... arg0) {		
 				// A fetch happens only while terremoti is still null. After a failure it stays
 				// null, so Retry downloads again.
 				if (terremoti == null) {
-					terremoti = getJSON(getString(R.string.url)+"/app/ingv.php");
+					terremoti = getJSON(url+"/app/ingv.php");
 				}
 				if (terremoti == null) {
 					return false;
@@ -117,8 +119,15 @@ public class TerremotiFragment extends ListFragment {
 				if (pdialog.isShowing()) {
 					pdialog.dismiss();
 				}
+				// A fragment that was left before the download ended has no activity to show it in.
+				if (getActivity() == null) {
+					return;
+				}
 				if (result == true) {
 					int i = 0;				
+					// A recreated view loads again, so the rows it already holds are dropped first.
+					rows.clear();
+					rowAdapter.clear();
 					// Entries are read in array order, so row order follows terremoti indexes.
 					// onListItemClick depends on that.
 					for (int d = 0;d< terremoti.length(); d++) {

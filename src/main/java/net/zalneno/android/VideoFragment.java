@@ -66,7 +66,9 @@ public class VideoFragment extends ListFragment {
         });     
         
         // These three fixed rows must stay in this order. onListItemClick maps positions 0, 1 and
-        // 2 to the matching clip.
+        // 2 to the matching clip. A recreated view adds them again, so the old ones are dropped.
+        rows.clear();
+        rowAdapter.clear();
         rows.add(new Row(("Meteo oggi"), "" , 0));
         rows.add(new Row(("Meteo domani"), "" , 0));
         rows.add(new Row(("Prossimi giorni"), "" , 0));

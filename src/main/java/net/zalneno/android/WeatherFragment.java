@@ -49,6 +49,8 @@ public class WeatherFragment extends ListFragment {
 
     private JSONObject weather = null;
     private JSONArray date = null;
+    /** The forecast the rows on screen were built from, as onListItemClick passes it on. */
+    private String shownWeather;
 
     private TextView titleView;
 
@@ -185,6 +187,8 @@ public class WeatherFragment extends ListFragment {
         }
 
 
+        // Read here, as the task may start only after the fragment has been left.
+        final String url = getString(R.string.url);
         new AsyncTask<Void, String, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... arg0) {
@@ -195,7 +199,7 @@ public class WeatherFragment extends ListFragment {
 
                 // An existing forecast is reused, so a recreated view does not download again.
                 if (weather == null) {
-                    String URL = getString(R.string.url) + "/app/meteo.php?city=";
+                    String URL = url + "/app/meteo.php?city=";
                     try {
                         // The city name is URL-encoded, e.g. "La Spezia" is sent as "La+Spezia".
                         URL = URL + URLEncoder.encode(city, "UTF-8");
@@ -217,6 +221,11 @@ public class WeatherFragment extends ListFragment {
 
                 if (pdialog.isShowing()) {
                     pdialog.dismiss();
+                }
+
+                // A fragment that was left before the download ended has no activity to show it in.
+                if (getActivity() == null) {
+                    return;
                 }
 
                 if (result == true) {
@@ -252,6 +261,7 @@ public class WeatherFragment extends ListFragment {
                     for (i = 0; i < rows.size(); i++) {
                         rowAdapter.add(rows.get(i));
                     }
+                    shownWeather = weather.toString();
 
                 } else {
                     showAlert(
@@ -285,8 +295,9 @@ public class WeatherFragment extends ListFragment {
             float max = 0, min = 0, tmax = 0;
 
 
-            // Days without hourly entries only carry the four day-part blocks
-            if (!day.has(Integer.toString(tmp))) {
+            // Days without hourly entries only carry the four day-part blocks. A day whose step
+            // no mode gives (type 0) is read the same way instead of stepping by 0.
+            if (type == 0 || !day.has(Integer.toString(tmp))) {
                 type = 6;
             }
 
@@ -398,7 +409,8 @@ public class WeatherFragment extends ListFragment {
     }
 
     /**
-     * Any network or parse error returns null, which getData reports as a connection failure.
+     * Any network or parse error, or a forecast without its "date" array, returns null, which
+     * getData reports as a connection failure.
      */
     public JSONObject getWeather(String url) {
         JSONObject response = null;
@@ -411,6 +423,8 @@ public class WeatherFragment extends ListFragment {
             HttpResponse results = client.execute(getRequest);
             String jsonString = EntityUtils.toString(results.getEntity());
             response = new JSONObject(jsonString);
+            // The rows are keyed by the "date" array, so a forecast without it is an error too.
+            response.getJSONArray("date");
 
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -446,9 +460,9 @@ public class WeatherFragment extends ListFragment {
         Bundle activityBundle = new Bundle();
         Intent newActivity = new Intent(getActivity().getBaseContext(),
                 WeatherWeekActivity.class);
-        // The whole forecast is passed on as a string together with the clicked day index, so
-        // weather must already be loaded.
-        activityBundle.putString("weather", weather.toString());
+        // The forecast the rows came from is passed on as a string together with the clicked day
+        // index, so a refresh under way or failed still opens the day on screen.
+        activityBundle.putString("weather", shownWeather);
         activityBundle.putInt("position", position);
         newActivity.putExtras(activityBundle);
         startActivity(newActivity);

@@ -253,8 +253,9 @@ public class WeatherWeekActivity extends FragmentActivity {
 				JSONObject jsonOrario;
 				
 				// A day without the hourly key "0" carries only the four named six-hour blocks, so
-				// the step is forced to 6 whatever type the page was given.
-				if(!jsonDay.has(Integer.toString(0))){
+				// the step is forced to 6 whatever type the page was given. A page no mode covers
+				// (type 0) is read the same way instead of stepping by 0.
+				if(time == 0 || !jsonDay.has(Integer.toString(0))){
 					time = 6;
 				}
 				

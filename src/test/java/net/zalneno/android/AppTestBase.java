@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,7 +65,11 @@ public abstract class AppTestBase {
     private HttpServer server;
 
     void startServer() throws IOException {
-        server = MeteoServer.start(18080, Paths.get("stubs/server"));
+        startServer(Paths.get("stubs/server"));
+    }
+
+    void startServer(Path dir) throws IOException {
+        server = MeteoServer.start(18080, dir);
     }
 
     @After
@@ -130,10 +135,11 @@ public abstract class AppTestBase {
         idle();
     }
 
-    /** MainActivity on the forecast of Roma, then the screen of that menu entry. */
-    static MainActivity openScreen(int entry) {
+    /** MainActivity on the forecast of Roma, loaded or failed, then the screen of that menu entry. */
+    static MainActivity openScreen(int entry) throws InterruptedException {
         setFavorites("Roma");
         MainActivity main = startMain();
+        waitFor(() -> list(main).getAdapter().getCount() > 0 || downloadFailed());
         openMenu(main, entry);
         return main;
     }
@@ -167,6 +173,17 @@ public abstract class AppTestBase {
 
     static AlertDialog latestAlert() {
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static boolean downloadFailed() {
+        return latestAlert() != null
+                && "Connessione non disponibile".equals(String.valueOf(shadowOf(latestAlert()).getTitle()));
+    }
+
+    /** Waits for the latest alert to be that of a failed download, and returns it. */
+    static AlertDialog connectionAlert() throws InterruptedException {
+        waitFor(AppTestBase::downloadFailed);
+        return latestAlert();
     }
 
     static String message(AlertDialog alert) {

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -67,6 +71,13 @@ public class CityTest extends AppTestBase {
         String[] location = {Manifest.permission.ACCESS_FINE_LOCATION};
         shadowOf(main.getApplication()).grantPermissions(location);
         main.onRequestPermissionsResult(123, location, new int[]{PackageManager.PERMISSION_GRANTED});
+        // No fix in 10 s: the alert, both providers stopped until its Retry listens again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, shadowOf(locations).getLocationUpdateListeners().size());
         PlaceGeocoder.locality = "Forlì";
         fix();
         waitFor(() -> title(main).equals("Previsioni meteo Forli'"));

@@ -2,6 +2,7 @@ package net.zalneno.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,11 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -29,9 +35,7 @@ public class ForecastTest extends AppTestBase {
     public void forecastHasARowADayAndLoadsAgain() throws Exception {
         setFavorites("Roma");
         MainActivity main = startMain();
-        waitFor(() -> latestAlert() != null);
-        final AlertDialog failed = latestAlert();
-        assertEquals("Connessione non disponibile", shadowOf(failed).getTitle().toString());
+        AlertDialog failed = connectionAlert();
 
         startServer();
         failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -42,11 +46,41 @@ public class ForecastTest extends AppTestBase {
         assertEquals(R.drawable.sereno, row(list, 0).getIcon());
         assertEquals("Tuesday 22", row(list, 4).getTitle());
 
-        // A pull downloads again: with the server down it ends in the alert, spinner off.
+        // A pull downloads again: with the server down it ends in the alert, spinner off, and the
+        // days on screen still open.
         stopServer();
         pull(main);
-        waitFor(() -> latestAlert() != failed);
+        assertNotSame(failed, connectionAlert());
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.pullToRefresh)).isRefreshing());
+        click(list, 4);
+        assertEquals(4, nextStarted(main).getIntExtra("position", -1));
+    }
+
+    /** A forecast without dates fails as a download; a day no mode covers does not hang it. */
+    @Test
+    public void malformedForecastsFailOrLoad() throws Exception {
+        Path dir = Files.createTempDirectory("server");
+        Files.createDirectory(dir.resolve("meteo"));
+        JSONObject roma = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/meteo/Roma.json")), "UTF-8"));
+        roma.getJSONObject("orario_giorni").getJSONObject("triorario").put("max", 0);
+        Files.write(dir.resolve("meteo/Roma.json"), roma.toString().getBytes("UTF-8"));
+        roma.remove("date");
+        Files.write(dir.resolve("meteo/Forli'.json"), roma.toString().getBytes("UTF-8"));
+        startServer(dir);
+
+        setFavorites("Forli'");
+        MainActivity main = startMain();
+        connectionAlert();
+        main.cityFound("Roma");
+        // Saturday, an hourly day of no mode, has none of the day parts read in its place.
+        ListView list = rows(main, 4);
+        assertEquals("Sunday 20", row(list, 1).getTitle());
+
+        click(list, 0);
+        WeatherWeekActivity week = Robolectric.buildActivity(WeatherWeekActivity.class, nextStarted(main)).setup().get();
+        ViewPager pager = week.findViewById(R.id.pager);
+        assertEquals(8, list((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getAdapter().getCount());
+        assertEquals(0, list((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getAdapter().getCount());
     }
 
     @Test

@@ -30,13 +30,16 @@ public class RulesTest extends AppTestBase {
         assertEquals(0, WeatherWeekActivity.getType(4));
     }
 
-    /** A day of an hourly mode that holds only the day parts shows them as four blocks. */
+    /**
+     * A day of an hourly mode that holds only the day parts shows them as four blocks, and so
+     * does an hourly day that no mode covers.
+     */
     @Test
-    public void aDayWithoutHourlyKeysFallsBackToTheDayParts() throws Exception {
-        String day = "{'NOTTE':" + SLOT + ",'MATTINA':" + SLOT + ",'POMERIGGIO':" + SLOT + ",'SERA':" + SLOT + "}";
-        String weather = "{'date':['2026-12-18'],'modalita_orario':['triorario'],"
-                + "'orario_giorni':{'triorario':{'min':0,'max':0},'esaorario':{'min':1,'max':0}},"
-                + "'2026-12-18':" + day + "}";
+    public void aDayWithoutHourlyKeysOrModeFallsBackToTheDayParts() throws Exception {
+        String parts = "'NOTTE':" + SLOT + ",'MATTINA':" + SLOT + ",'POMERIGGIO':" + SLOT + ",'SERA':" + SLOT;
+        String weather = "{'date':['2026-12-18','2026-12-19'],'modalita_orario':['triorario'],"
+                + "'orario_giorni':{'triorario':{'min':0,'max':0},'esaorario':{'min':1,'max':1}},"
+                + "'2026-12-18':{" + parts + "},'2026-12-19':{'0':" + SLOT + "," + parts + "}}";
         Intent intent = new Intent(app(), WeatherWeekActivity.class).putExtra("weather", weather);
         WeatherWeekActivity week = Robolectric.buildActivity(WeatherWeekActivity.class, intent).setup().get();
         ViewPager pager = week.findViewById(R.id.pager);
@@ -44,5 +47,6 @@ public class RulesTest extends AppTestBase {
         assertEquals(4, page.getAdapter().getCount());
         assertEquals("6-12", row(page, 1).getFascia());
         assertEquals("Mattina", row(page, 1).getFasciaTipo());
+        assertEquals(4, list((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getAdapter().getCount());
     }
 }

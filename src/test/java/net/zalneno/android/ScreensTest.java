@@ -1,23 +1,31 @@
 package net.zalneno.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The screens of MainActivity's menu, besides the forecast and the favorites.
@@ -44,22 +52,24 @@ public class ScreensTest extends AppTestBase {
         click(list, 1);
         assertEquals("https://www.example.com/news/natale-tendenza", openedUrl(main));
 
-        // A pull downloads again: with the server down it ends in the alert, whose Retry loads.
+        // A pull downloads again: with the server down it ends in the alert, whose Retry loads,
+        // and the rows on screen still open their articles.
         stopServer();
         pull(main);
-        waitFor(() -> latestAlert() != null);
-        assertEquals("Connessione non disponibile", shadowOf(latestAlert()).getTitle().toString());
+        AlertDialog failed = connectionAlert();
+        click(list, 2);
+        assertEquals("https://www.example.com/news/nebbia-pianura-padana", openedUrl(main));
         startServer();
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         rows(main, 4);
     }
 
     @Test
     public void earthquakesAreColouredByMagnitudeAndOpenTheEvent() throws Exception {
         MainActivity main = openScreen(4);
-        waitFor(() -> latestAlert() != null);
+        AlertDialog failed = connectionAlert();
         startServer();
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ListView list = rows(main, 4);
         assertEquals("Tirreno Meridionale", row(list, 2).getTitle());
         assertEquals("Profondità 312 km", row(list, 2).getSubtitle());
@@ -75,7 +85,7 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void satelliteOpensTheImageInTheWebView() {
+    public void satelliteOpensTheImageInTheWebView() throws Exception {
         MainActivity main = openScreen(5);
         ListView list = list(main);
         assertEquals(6, list.getAdapter().getCount());
@@ -90,7 +100,7 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void socialLinksUseTheAppWhereInstalled() {
+    public void socialLinksUseTheAppWhereInstalled() throws Exception {
         MainActivity main = openScreen(7);
         ListView list = list(main);
         assertEquals(6, list.getAdapter().getCount());
@@ -117,7 +127,7 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void videoStartsTheClipAsVideo() {
+    public void videoStartsTheClipAsVideo() throws Exception {
         MainActivity main = openScreen(6);
         ListView list = list(main);
         assertEquals(3, list.getAdapter().getCount());
@@ -127,6 +137,54 @@ public class ScreensTest extends AppTestBase {
         assertEquals("video/*", intent.getType());
         assertEquals("http://videos.weatherapp.example/video/filmati/italia-domani-sigla-mobile.mp4",
                 intent.getDataString());
+    }
+
+    /** Screens left before their download runs: it ends without them, and a later one shows. */
+    @Test
+    public void screensLeftBeforeTheirDownloadEnds() throws Exception {
+        startServer();
+        setFavorites("Roma");
+        AtomicReference<Throwable> crash = new AtomicReference<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        CountDownLatch slowNetwork = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slowNetwork.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        try {
+            MainActivity main = startMain();
+            openMenu(main, 3);
+            openMenu(main, 4);
+            openMenu(main, 8);
+            slowNetwork.countDown();
+            openMenu(main, 3);
+            rows(main, 4);
+        } finally {
+            slowNetwork.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash.get());
+    }
+
+    /** A screen whose view is made again, its fragment kept, shows its rows once. */
+    @Test
+    public void recreatedScreensShowTheirRowsOnce() throws Exception {
+        startServer();
+        MainActivity main = openScreen(1);
+        FragmentManager fragments = main.getSupportFragmentManager();
+        int[][] screens = {{1, 1}, {4, 4}, {5, 6}, {6, 3}, {7, 6}};
+        for (int[] screen : screens) {
+            openMenu(main, screen[0]);
+            Fragment fragment = fragments.findFragmentById(R.id.content);
+            fragments.beginTransaction().detach(fragment).commitNow();
+            fragments.beginTransaction().attach(fragment).commitNow();
+            final Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor(() -> !loading.isShowing());
+            assertEquals(screen[1], list(fragment).getAdapter().getCount());
+        }
     }
 
     /** Every screen resumes through the analytics stand-in, and its menu button works. */
