@@ -167,7 +167,7 @@ public class CityManager {
      * Activity for the casts.
      */
     public void retry() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission((Activity) context,
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
@@ -377,7 +377,7 @@ public class CityManager {
 
         final InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(2, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         // Set up the buttons
         builder.setPositiveButton(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {

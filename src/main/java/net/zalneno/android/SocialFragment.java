@@ -87,7 +87,7 @@ public class SocialFragment extends ListFragment{
 	}
 	
     public final void launchGoogle() {
-        Intent googleIntent = new Intent("android.intent.action.VIEW",Uri.parse("https://plus.google.com/100000000000000000000/posts"));
+        Intent googleIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://plus.google.com/100000000000000000000/posts"));
         startActivity(googleIntent);
     }
     
@@ -98,7 +98,7 @@ public class SocialFragment extends ListFragment{
     }
     
     public final void launchPinterest() {
-    	Intent pinIntent = new Intent("android.intent.action.VIEW",Uri.parse("http://www.pinterest.com/exampleweather/"));
+    	Intent pinIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.pinterest.com/exampleweather/"));
         startActivity(pinIntent);
     }
     
@@ -111,10 +111,10 @@ public class SocialFragment extends ListFragment{
         try {
             @SuppressWarnings("unused")
 			PackageInfo info = getActivity().getPackageManager().getPackageInfo("com.twitter.android", 0);
-            twitterIntent = new Intent("android.intent.action.VIEW",Uri.parse("twitter://user?user_id=123456789"));
+            twitterIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("twitter://user?user_id=123456789"));
             twitterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } catch (Exception e) {
-            twitterIntent = new Intent("android.intent.action.VIEW",Uri.parse("https://twitter.com/ExampleWeather"));
+            twitterIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://twitter.com/ExampleWeather"));
             }
         startActivity(twitterIntent);
     }
@@ -130,7 +130,7 @@ public class SocialFragment extends ListFragment{
     }
     
     public final void launchInstagram() {
-        Intent instaIntent = new Intent("android.intent.action.VIEW",Uri.parse("https://www.instagram.com/exampleweather_official/"));
+        Intent instaIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.instagram.com/exampleweather_official/"));
         startActivity(instaIntent);
     }
 

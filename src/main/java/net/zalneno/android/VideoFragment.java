@@ -93,7 +93,7 @@ public class VideoFragment extends ListFragment {
 		if (position==2) {
 			url = "http://videos.weatherapp.example/video/filmati/italia-tendenza-singoli-sigla-mobile.mp4";
 		}		
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.parse(url),"video/*");
 		startActivity(intent);
 	}	
