@@ -164,11 +164,11 @@ public class CityManager {
     /**
      * On API 23+ fine location is a runtime permission. When it is missing, this only requests it
      * with code PERMISSION_LOCATION and does not start location updates. The context must be an
-     * Activity for the casts.
+     * Activity for the permission request.
      */
     public void retry() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission((Activity) context,
+            if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_LOCATION);
@@ -290,7 +290,7 @@ public class CityManager {
             // No address for this position
             if (list == null || list.isEmpty())
                 return null;
-            return (list.get(0)).getLocality();
+            return list.get(0).getLocality();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -308,9 +308,7 @@ public class CityManager {
                 @Override
                 protected String doInBackground(Void... arg0) {
 
-                    String cityName = getCityName(context, lati, longi);
-
-                    return cityName;
+                    return getCityName(context, lati, longi);
                 }
 
                 @Override

@@ -60,7 +60,7 @@ public class FavoritesFragment extends ListFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        mSlideHolder = ((SlideHolder) getActivity().findViewById(R.id.slideHolder));
+        mSlideHolder = (SlideHolder) getActivity().findViewById(R.id.slideHolder);
         Button slide = (Button) getActivity().findViewById(R.id.listButton);
 
         slide.setOnClickListener(new View.OnClickListener() {

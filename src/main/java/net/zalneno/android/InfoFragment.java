@@ -44,7 +44,7 @@ public class InfoFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Both views come from the activity's layout, not this fragment's, so the host must
         // contain slideHolder and listButton.
-        mSlideHolder = ((SlideHolder) getActivity().findViewById(R.id.slideHolder));
+        mSlideHolder = (SlideHolder) getActivity().findViewById(R.id.slideHolder);
         Button slide = (Button) getActivity().findViewById(R.id.listButton);
 
         slide.setOnClickListener(new View.OnClickListener() {

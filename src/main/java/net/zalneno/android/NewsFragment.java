@@ -156,9 +156,8 @@ public class NewsFragment extends ListFragment {
 					rows.clear();
 					rowAdapter.clear();
 					rowAdapter.notifyDataSetChanged();
-					String xmlData = news;
-					shownNews = xmlData;
-					Document doc = parser.getDomElement(xmlData);
+					shownNews = news;
+					Document doc = parser.getDomElement(shownNews);
 
 					// One row per element, in document order, so a list position equals the
 					// element index used in onListItemClick.

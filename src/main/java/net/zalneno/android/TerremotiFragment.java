@@ -124,7 +124,6 @@ public class TerremotiFragment extends ListFragment {
 					return;
 				}
 				if (result == true) {
-					int i = 0;				
 					// A recreated view loads again, so the rows it already holds are dropped first.
 					rows.clear();
 					rowAdapter.clear();
@@ -133,7 +132,7 @@ public class TerremotiFragment extends ListFragment {
 					for (int d = 0;d< terremoti.length(); d++) {
 						addRow(d);
 					}				
-					for (i=0; i<rows.size();i++) {
+					for (int i=0; i<rows.size();i++) {
 						rowAdapter.add(rows.get(i));
 					}			
 				} else {

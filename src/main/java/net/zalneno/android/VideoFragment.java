@@ -69,9 +69,9 @@ public class VideoFragment extends ListFragment {
         // 2 to the matching clip. A recreated view adds them again, so the old ones are dropped.
         rows.clear();
         rowAdapter.clear();
-        rows.add(new Row(("Meteo oggi"), "" , 0));
-        rows.add(new Row(("Meteo domani"), "" , 0));
-        rows.add(new Row(("Prossimi giorni"), "" , 0));
+        rows.add(new Row("Meteo oggi", "" , 0));
+        rows.add(new Row("Meteo domani", "" , 0));
+        rows.add(new Row("Prossimi giorni", "" , 0));
         
         for (int i=0; i<rows.size();i++) {
             rowAdapter.add(rows.get(i));

@@ -123,7 +123,7 @@ public class WeatherFragment extends ListFragment {
             }
         });
 
-        favorite = ((Button) getActivity().findViewById(R.id.starButton));
+        favorite = (Button) getActivity().findViewById(R.id.starButton);
         favorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,7 +229,6 @@ public class WeatherFragment extends ListFragment {
                 }
 
                 if (result == true) {
-                    int i = 0;
                     // The rows and the adapter are emptied before refilling, so a refresh replaces
                     // the list instead of appending to it.
                     rows.clear();
@@ -258,7 +257,7 @@ public class WeatherFragment extends ListFragment {
                         addRow(d);
                     }
 
-                    for (i = 0; i < rows.size(); i++) {
+                    for (int i = 0; i < rows.size(); i++) {
                         rowAdapter.add(rows.get(i));
                     }
                     shownWeather = weather.toString();
@@ -291,13 +290,12 @@ public class WeatherFragment extends ListFragment {
             // contains d.
             int type = getType(d);
 
-            int tmp = 0;
             float max = 0, min = 0, tmax = 0;
 
 
             // Days without hourly entries only carry the four day-part blocks. A day whose step
             // no mode gives (type 0) is read the same way instead of stepping by 0.
-            if (type == 0 || !day.has(Integer.toString(tmp))) {
+            if (type == 0 || !day.has("0")) {
                 type = 6;
             }
 

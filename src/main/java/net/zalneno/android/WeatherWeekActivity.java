@@ -255,7 +255,7 @@ public class WeatherWeekActivity extends FragmentActivity {
 				// A day without the hourly key "0" carries only the four named six-hour blocks, so
 				// the step is forced to 6 whatever type the page was given. A page no mode covers
 				// (type 0) is read the same way instead of stepping by 0.
-				if(time == 0 || !jsonDay.has(Integer.toString(0))){
+				if(time == 0 || !jsonDay.has("0")){
 					time = 6;
 				}
 				
@@ -281,7 +281,7 @@ public class WeatherWeekActivity extends FragmentActivity {
 					String descr = i < 6 ? getString(R.string.Notte) : i < 12 ? getString(R.string.Mat) : i < 18 ? getString(R.string.Pom) : getString(R.string.Sera);
 						
 					// The label ends at start plus step, so the last six-hour block reads "18-24".
-					String ora = Integer.toString(i) + "-" + Integer.toString((i + time));
+					String ora = Integer.toString(i) + "-" + Integer.toString(i + time);
 					// getIdentifier yields 0 when no drawable has that name.
 					int tempo     = getResources().getIdentifier(jsonOrario.getString("tempo"), "drawable", getActivity().getPackageName());
 					int idVento   = getResources().getIdentifier("venti_" + jsonOrario.getString("icona_vento").toLowerCase(), "drawable", getActivity().getPackageName());
