@@ -159,7 +159,7 @@ public class CityManager {
      * Wait in ms (10 s) for a first fix before getLocation() falls back to the "not available"
      * alert.
      */
-    private static int SPLASH_TIME_OUT = 10000;
+    private static int LOCATION_TIME_OUT = 10000;
 
     /**
      * On API 23+ fine location is a runtime permission. When it is missing, this only requests it
@@ -194,7 +194,7 @@ public class CityManager {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // If no fix arrived within SPLASH_TIME_OUT, both listeners stop and getCity() runs
+                // If no fix arrived within LOCATION_TIME_OUT, both listeners stop and getCity() runs
                 // with gotLocation false and shows the GPS alert, whose Retry listens again.
                 if (!gotLocation) {
                     locationManager.removeUpdates(gpsLocationListener);
@@ -202,7 +202,7 @@ public class CityManager {
                     getCity();
                 }
             }
-        }, SPLASH_TIME_OUT);
+        }, LOCATION_TIME_OUT);
     }
 
 

@@ -21,30 +21,30 @@ import android.widget.TextView;
 public final class RowAdapter extends ArrayAdapter<Row> {
 
     final Context        context;
-    private final int    newsItemLayoutResource;
+    private final int    rowLayoutResource;
     private RowAdapterCallback callback;
 
     public RowAdapter(Context context, int rowLayoutResourceId) {
-        // Resource 0 is passed because getView inflates newsItemLayoutResource itself.
+        // Resource 0 is passed because getView inflates rowLayoutResource itself.
         super(context, 0);
         this.context = context;
-        this.newsItemLayoutResource = rowLayoutResourceId;
+        this.rowLayoutResource = rowLayoutResourceId;
     }
     
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View workingView = getWorkingView(convertView);
         ViewHolder viewHolder = getViewHolder(workingView);
-        Row messageObject = this.getItem(position);
+        Row row = this.getItem(position);
         
         // Branches are chosen by layout id; a layout not listed here is inflated but nothing is
         // bound.
-        if (newsItemLayoutResource == R.layout.row_main || newsItemLayoutResource == R.layout.row_satellite) {
-        	viewHolder.titleView.setText(messageObject.getTitle());
-        	viewHolder.subtitleView.setText(messageObject.getSubtitle());
-        	viewHolder.tempoView.setImageResource(messageObject.getIcon());
-        } else if (newsItemLayoutResource == R.layout.row_favorite) {
-    		viewHolder.titleView.setText(messageObject.getTitle());
+        if (rowLayoutResource == R.layout.row_main || rowLayoutResource == R.layout.row_satellite) {
+        	viewHolder.titleView.setText(row.getTitle());
+        	viewHolder.subtitleView.setText(row.getSubtitle());
+        	viewHolder.tempoView.setImageResource(row.getIcon());
+        } else if (rowLayoutResource == R.layout.row_favorite) {
+    		viewHolder.titleView.setText(row.getTitle());
     		// A new listener is set on every bind so a recycled row's button reports its current
     		// position, not the one it was first created for.
     		viewHolder.buttonView.setOnClickListener(new View.OnClickListener() {
@@ -55,36 +55,36 @@ public final class RowAdapter extends ArrayAdapter<Row> {
     		            }
     			}
     		});
-    	} else if (newsItemLayoutResource == R.layout.row_news) {
-    		viewHolder.titleView.setText(messageObject.getTitle());
-    		viewHolder.subtitleView.setText(messageObject.getSubtitle());
-    		viewHolder.fasciaView.setText(messageObject.getFascia());
+    	} else if (rowLayoutResource == R.layout.row_news) {
+    		viewHolder.titleView.setText(row.getTitle());
+    		viewHolder.subtitleView.setText(row.getSubtitle());
+    		viewHolder.fasciaView.setText(row.getFascia());
     		// For news rows icon holds a colour value, not a resource id.
-    		viewHolder.layout.setBackgroundColor(messageObject.getIcon());
-    	} else if (newsItemLayoutResource == R.layout.row_weather_week) {
+    		viewHolder.layout.setBackgroundColor(row.getIcon());
+    	} else if (rowLayoutResource == R.layout.row_weather_week) {
     		// fascia is shown in white, then fasciaTipo in dark gray on a new line of the same
     		// TextView; setText must come before append.
-    		Spannable wordtoSpan = new SpannableString(messageObject.getFascia());        
+    		Spannable wordtoSpan = new SpannableString(row.getFascia());        
     		wordtoSpan.setSpan(new ForegroundColorSpan(Color.WHITE), 0, wordtoSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
     		viewHolder.fasciaView.setText(wordtoSpan);
-    		Spannable wordtoSpan1 = new SpannableString("\n" + messageObject.getFasciaTipo());        
+    		Spannable wordtoSpan1 = new SpannableString("\n" + row.getFasciaTipo());        
     		wordtoSpan1.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, wordtoSpan1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
     		viewHolder.fasciaView.append(wordtoSpan1);
-    		viewHolder.tempoView.setImageResource(messageObject.getIcon());
-        	viewHolder.precView.setText(messageObject.getPrec());
-        	viewHolder.tempView.setText(messageObject.getTemp());
-        	viewHolder.ventoView.setText(messageObject.getVento());
-        	viewHolder.ventoIconView.setImageResource(messageObject.getVentoIcon());
-    	} else if (newsItemLayoutResource == R.layout.row_terremoto) {
-    		viewHolder.titleView.setText(messageObject.getTitle());
-    		viewHolder.subtitleView.setText(messageObject.getSubtitle());
-    		viewHolder.fasciaView.setText(messageObject.getFascia());
-    		viewHolder.precView.setText(messageObject.getPrec());
+    		viewHolder.tempoView.setImageResource(row.getIcon());
+        	viewHolder.precView.setText(row.getPrec());
+        	viewHolder.tempView.setText(row.getTemp());
+        	viewHolder.ventoView.setText(row.getVento());
+        	viewHolder.ventoIconView.setImageResource(row.getVentoIcon());
+    	} else if (rowLayoutResource == R.layout.row_terremoto) {
+    		viewHolder.titleView.setText(row.getTitle());
+    		viewHolder.subtitleView.setText(row.getSubtitle());
+    		viewHolder.fasciaView.setText(row.getFascia());
+    		viewHolder.precView.setText(row.getPrec());
     		// Here icon is a colour resource id and is resolved through the resources before use.
-    		viewHolder.precView.setTextColor(context.getResources().getColor(messageObject.getIcon()));
-        } else if (newsItemLayoutResource == R.layout.row_social) {
-		viewHolder.titleView.setText(messageObject.getTitle());
-		viewHolder.tempoView.setImageResource(messageObject.getIcon());
+    		viewHolder.precView.setTextColor(context.getResources().getColor(row.getIcon()));
+        } else if (rowLayoutResource == R.layout.row_social) {
+		viewHolder.titleView.setText(row.getTitle());
+		viewHolder.tempoView.setImageResource(row.getIcon());
     	}
 
         return workingView;
@@ -105,7 +105,7 @@ public final class RowAdapter extends ArrayAdapter<Row> {
         // inflated.
         if (null == convertView) {
             LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            workingView = inflater.inflate(newsItemLayoutResource, null);
+            workingView = inflater.inflate(rowLayoutResource, null);
         } else {
             workingView = convertView;
         }
