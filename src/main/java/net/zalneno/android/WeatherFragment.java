@@ -50,7 +50,7 @@ public class WeatherFragment extends ListFragment {
     private JSONObject weather = null;
     private JSONArray date = null;
     /** The forecast the rows on screen were built from, as onListItemClick passes it on. */
-    private String shownWeather;
+    private JSONObject shownWeather;
 
     private TextView titleView;
 
@@ -260,7 +260,7 @@ public class WeatherFragment extends ListFragment {
                     for (int i = 0; i < rows.size(); i++) {
                         rowAdapter.add(rows.get(i));
                     }
-                    shownWeather = weather.toString();
+                    shownWeather = weather;
 
                 } else {
                     showAlert(
@@ -460,7 +460,7 @@ public class WeatherFragment extends ListFragment {
                 WeatherWeekActivity.class);
         // The forecast the rows came from is passed on as a string together with the clicked day
         // index, so a refresh under way or failed still opens the day on screen.
-        activityBundle.putString("weather", shownWeather);
+        activityBundle.putString("weather", shownWeather.toString());
         activityBundle.putInt("position", position);
         newActivity.putExtras(activityBundle);
         startActivity(newActivity);
